@@ -1,0 +1,5 @@
+package com.garbedor.qrcode2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,245 @@
+package com.garbedor.qrcode2;
+
+public final class R {
+    public static final class anim {
+        public static final int dcloud_slide_in_from_top = 0x7f040000;
+        public static final int dcloud_slide_out_to_top = 0x7f040001;
+        public static final int enter = 0x7f040002;
+        public static final int out = 0x7f040003;
+    }
+    public static final class attr {
+        public static final int actionSheetBackground = 0x7f010001;
+        public static final int actionSheetPadding = 0x7f01000c;
+        public static final int actionSheetStyle = 0x7f010000;
+        public static final int actionSheetTextSize = 0x7f01000f;
+        public static final int cancelButtonBackground = 0x7f010002;
+        public static final int cancelButtonMarginTop = 0x7f01000e;
+        public static final int cancelButtonTextColor = 0x7f010008;
+        public static final int destructiveButtonTextColor = 0x7f01000a;
+        public static final int otherButtonBottomBackground = 0x7f010006;
+        public static final int otherButtonMiddleBackground = 0x7f010005;
+        public static final int otherButtonSingleBackground = 0x7f010007;
+        public static final int otherButtonSpacing = 0x7f01000d;
+        public static final int otherButtonTextColor = 0x7f010009;
+        public static final int otherButtonTitleBackground = 0x7f010004;
+        public static final int otherButtonTopBackground = 0x7f010003;
+        public static final int titleButtonTextColor = 0x7f01000b;
+    }
+    public static final class color {
+        public static final int dadada = 0x7f070000;
+        public static final int e4e4e4 = 0x7f070002;
+        public static final int ffffff = 0x7f070001;
+        public static final int image_pick_title_btn_normal = 0x7f070004;
+        public static final int image_pick_title_btn_pressed = 0x7f070003;
+        public static final int ime_background = 0x7f070005;
+    }
+    public static final class drawable {
+        public static final int actionsheet_bottom_normal = 0x7f020000;
+        public static final int actionsheet_bottom_pressed = 0x7f020001;
+        public static final int actionsheet_middle_normal = 0x7f020002;
+        public static final int actionsheet_middle_pressed = 0x7f020003;
+        public static final int actionsheet_single_normal = 0x7f020004;
+        public static final int actionsheet_single_pressed = 0x7f020005;
+        public static final int actionsheet_top_normal = 0x7f020006;
+        public static final int actionsheet_top_pressed = 0x7f020007;
+        public static final int as_bg_ios6 = 0x7f020008;
+        public static final int as_cancel_bt_bg = 0x7f020009;
+        public static final int as_other_bt_bg = 0x7f02000a;
+        public static final int dcloud_actionsheet_bottom_normal = 0x7f02000b;
+        public static final int dcloud_actionsheet_bottom_pressed = 0x7f02000c;
+        public static final int dcloud_actionsheet_middle_normal = 0x7f02000d;
+        public static final int dcloud_actionsheet_middle_pressed = 0x7f02000e;
+        public static final int dcloud_actionsheet_single_normal = 0x7f02000f;
+        public static final int dcloud_actionsheet_single_pressed = 0x7f020010;
+        public static final int dcloud_actionsheet_top_normal = 0x7f020011;
+        public static final int dcloud_actionsheet_top_pressed = 0x7f020012;
+        public static final int dcloud_as_bg_ios6 = 0x7f020013;
+        public static final int dcloud_as_cancel_bt_bg = 0x7f020014;
+        public static final int dcloud_as_other_bt_bg = 0x7f020015;
+        public static final int dcloud_dialog_shape = 0x7f020016;
+        public static final int dcloud_dialog_shape_bg = 0x7f020017;
+        public static final int dcloud_image_pick_mask = 0x7f020018;
+        public static final int dcloud_image_pick_no_media = 0x7f020019;
+        public static final int dcloud_image_pick_title_sel = 0x7f02001a;
+        public static final int dcloud_longding_bg = 0x7f02001b;
+        public static final int dcloud_shadow_left = 0x7f02001c;
+        public static final int dcloud_slt_as_ios7_cancel_bt = 0x7f02001d;
+        public static final int dcloud_slt_as_ios7_other_bt_bottom = 0x7f02001e;
+        public static final int dcloud_slt_as_ios7_other_bt_middle = 0x7f02001f;
+        public static final int dcloud_slt_as_ios7_other_bt_single = 0x7f020020;
+        public static final int dcloud_slt_as_ios7_other_bt_title = 0x7f020021;
+        public static final int dcloud_slt_as_ios7_other_bt_top = 0x7f020022;
+        public static final int dcloud_snow_black = 0x7f020023;
+        public static final int dcloud_snow_black_progress = 0x7f020024;
+        public static final int dcloud_snow_white = 0x7f020025;
+        public static final int dcloud_snow_white_progress = 0x7f020026;
+        public static final int icon = 0x7f020027;
+        public static final int image_pick_mask = 0x7f020028;
+        public static final int image_pick_no_media = 0x7f020029;
+        public static final int push = 0x7f02002a;
+        public static final int qrcode_common_border_bg = 0x7f02002b;
+        public static final int qrcode_hui_border_bg = 0x7f02002c;
+        public static final int qrcode_out_login_border_bg = 0x7f02002d;
+        public static final int splash = 0x7f02002e;
+    }
+    public static final class id {
+        public static final int back = 0x7f090001;
+        public static final int btn_login = 0x7f09005d;
+        public static final int change_type_1 = 0x7f090057;
+        public static final int change_type_2 = 0x7f090059;
+        public static final int change_type_3 = 0x7f09005b;
+        public static final int dcloud_dialog_btn1 = 0x7f090010;
+        public static final int dcloud_dialog_btn2 = 0x7f090011;
+        public static final int dcloud_dialog_icon = 0x7f09000d;
+        public static final int dcloud_dialog_msg = 0x7f09000f;
+        public static final int dcloud_dialog_rootview = 0x7f09000c;
+        public static final int dcloud_dialog_title = 0x7f09000e;
+        public static final int dcloud_iv_loading = 0x7f09001a;
+        public static final int dcloud_pb_loading = 0x7f090019;
+        public static final int dcloud_pd_root = 0x7f090018;
+        public static final int dcloud_tv_loading = 0x7f09001c;
+        public static final int dcloud_view_seaparator = 0x7f09001b;
+        public static final int delete = 0x7f090020;
+        public static final int edt_ip = 0x7f090058;
+        public static final int edt_passwd = 0x7f09005c;
+        public static final int edt_user = 0x7f09005a;
+        public static final int getui_big_bigtext_defaultView = 0x7f090047;
+        public static final int getui_big_bigview_defaultView = 0x7f090046;
+        public static final int getui_big_defaultView = 0x7f09003e;
+        public static final int getui_big_default_Content = 0x7f09003d;
+        public static final int getui_big_imageView_headsup = 0x7f09003b;
+        public static final int getui_big_imageView_headsup2 = 0x7f090036;
+        public static final int getui_big_notification = 0x7f090042;
+        public static final int getui_big_notification_content = 0x7f090045;
+        public static final int getui_big_notification_date = 0x7f090040;
+        public static final int getui_big_notification_icon = 0x7f09003f;
+        public static final int getui_big_notification_icon2 = 0x7f090041;
+        public static final int getui_big_notification_title = 0x7f090043;
+        public static final int getui_big_notification_title_center = 0x7f090044;
+        public static final int getui_big_text_headsup = 0x7f09003c;
+        public static final int getui_bigview_banner = 0x7f090033;
+        public static final int getui_bigview_expanded = 0x7f090032;
+        public static final int getui_headsup_banner = 0x7f090035;
+        public static final int getui_icon_headsup = 0x7f090037;
+        public static final int getui_message_headsup = 0x7f09003a;
+        public static final int getui_notification_L = 0x7f090050;
+        public static final int getui_notification_L_context = 0x7f090055;
+        public static final int getui_notification_L_icon = 0x7f090049;
+        public static final int getui_notification_L_line1 = 0x7f09004d;
+        public static final int getui_notification_L_line2 = 0x7f090051;
+        public static final int getui_notification_L_line3 = 0x7f090054;
+        public static final int getui_notification_L_right_icon = 0x7f090056;
+        public static final int getui_notification_L_time = 0x7f090053;
+        public static final int getui_notification__style2_title = 0x7f09002c;
+        public static final int getui_notification_bg = 0x7f090024;
+        public static final int getui_notification_date = 0x7f090026;
+        public static final int getui_notification_download_L = 0x7f09004a;
+        public static final int getui_notification_download_content = 0x7f090030;
+        public static final int getui_notification_download_content_L = 0x7f09004e;
+        public static final int getui_notification_download_info_L = 0x7f09004f;
+        public static final int getui_notification_download_progressBar_L = 0x7f09004c;
+        public static final int getui_notification_download_progressbar = 0x7f090031;
+        public static final int getui_notification_download_title_L = 0x7f09004b;
+        public static final int getui_notification_headsup = 0x7f090034;
+        public static final int getui_notification_icon = 0x7f090025;
+        public static final int getui_notification_icon2 = 0x7f090027;
+        public static final int getui_notification_l_layout = 0x7f090048;
+        public static final int getui_notification_style1 = 0x7f090028;
+        public static final int getui_notification_style1_content = 0x7f09002a;
+        public static final int getui_notification_style1_title = 0x7f090029;
+        public static final int getui_notification_style2 = 0x7f09002b;
+        public static final int getui_notification_style3 = 0x7f09002d;
+        public static final int getui_notification_style3_content = 0x7f09002e;
+        public static final int getui_notification_style4 = 0x7f09002f;
+        public static final int getui_notification_title_L = 0x7f090052;
+        public static final int getui_root_view = 0x7f090023;
+        public static final int getui_time_headsup = 0x7f090039;
+        public static final int getui_title_headsup = 0x7f090038;
+        public static final int gridGallery = 0x7f090014;
+        public static final int image = 0x7f090008;
+        public static final int imgNoMedia = 0x7f090015;
+        public static final int imgQueue = 0x7f090016;
+        public static final int imgQueueMask = 0x7f090017;
+        public static final int ll_title_bar = 0x7f090009;
+        public static final int logs = 0x7f090021;
+        public static final int pager = 0x7f090002;
+        public static final int progressBar = 0x7f090022;
+        public static final int query_page = 0x7f09001f;
+        public static final int rl_notification = 0x7f090007;
+        public static final int set_priority = 0x7f09001e;
+        public static final int start_manage = 0x7f09001d;
+        public static final int tab0 = 0x7f090003;
+        public static final int tab1 = 0x7f090004;
+        public static final int tab2 = 0x7f090005;
+        public static final int tab3 = 0x7f090006;
+        public static final int text = 0x7f09000b;
+        public static final int time = 0x7f09000a;
+        public static final int title = 0x7f090000;
+        public static final int titleBtn = 0x7f090013;
+        public static final int tvTitleText = 0x7f090012;
+    }
+    public static final class layout {
+        public static final int activity_loading = 0x7f030000;
+        public static final int dcloud_activity_main_market = 0x7f030001;
+        public static final int dcloud_custom_notification = 0x7f030002;
+        public static final int dcloud_dialog = 0x7f030003;
+        public static final int dcloud_image_pick_gallery = 0x7f030004;
+        public static final int dcloud_image_pick_gallery_item = 0x7f030005;
+        public static final int dcloud_loadingview = 0x7f030006;
+        public static final int dcloud_main_test_activity = 0x7f030007;
+        public static final int dcloud_market_fragment_base = 0x7f030008;
+        public static final int dcloud_snow_black_progress = 0x7f030009;
+        public static final int dcloud_snow_white_progress = 0x7f03000a;
+        public static final int getui_notification = 0x7f03000b;
+        public static final int vpn_login = 0x7f03000c;
+    }
+    public static final class raw {
+        public static final int keep = 0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name = 0x7f080001;
+        public static final int btnVpn = 0x7f080007;
+        public static final int dcloud_gallery_app_name = 0x7f080000;
+        public static final int inputPassword = 0x7f080006;
+        public static final int inputUserName = 0x7f080005;
+        public static final int inputVpn = 0x7f080004;
+        public static final int submitTitle = 0x7f080003;
+        public static final int title = 0x7f080002;
+        public static final int vpnLogin = 0x7f080008;
+    }
+    public static final class style {
+        public static final int ActionSheetStyleIOS6 = 0x7f060005;
+        public static final int ActionSheetStyleIOS7 = 0x7f060006;
+        public static final int DCloudTheme = 0x7f060000;
+        public static final int DeviceDefault = 0x7f060002;
+        public static final int DeviceDefault_Light = 0x7f060001;
+        public static final int NotificationText = 0x7f06000b;
+        public static final int NotificationTitle = 0x7f06000c;
+        public static final int OpenStreamAppTransferActivityTheme = 0x7f060004;
+        public static final int TranslucentTheme = 0x7f060003;
+        public static final int dcloud_anim_dialog_window_in_out = 0x7f060007;
+        public static final int dcloud_defalut_dialog = 0x7f060008;
+        public static final int featureLossDialog = 0x7f060009;
+        public static final int streamDelete19Dialog = 0x7f06000a;
+    }
+    public static final class styleable {
+        public static final int[] ActionSheet = { 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f };
+        public static final int ActionSheet_actionSheetBackground = 0;
+        public static final int ActionSheet_actionSheetPadding = 11;
+        public static final int ActionSheet_actionSheetTextSize = 14;
+        public static final int ActionSheet_cancelButtonBackground = 1;
+        public static final int ActionSheet_cancelButtonMarginTop = 13;
+        public static final int ActionSheet_cancelButtonTextColor = 7;
+        public static final int ActionSheet_destructiveButtonTextColor = 9;
+        public static final int ActionSheet_otherButtonBottomBackground = 5;
+        public static final int ActionSheet_otherButtonMiddleBackground = 4;
+        public static final int ActionSheet_otherButtonSingleBackground = 6;
+        public static final int ActionSheet_otherButtonSpacing = 12;
+        public static final int ActionSheet_otherButtonTextColor = 8;
+        public static final int ActionSheet_otherButtonTitleBackground = 3;
+        public static final int ActionSheet_otherButtonTopBackground = 2;
+        public static final int ActionSheet_titleButtonTextColor = 10;
+        public static final int[] ActionSheets = { 0x7f010000 };
+        public static final int ActionSheets_actionSheetStyle = 0;
+    }
+}
