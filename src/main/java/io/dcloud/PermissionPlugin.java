@@ -13,7 +13,7 @@ public class PermissionPlugin extends StandardFeature {
     /**
      * Arguments are [permissions array, callbackId]; each call answers the page exactly once.
      */
-    private void permission(IWebview iWebview, JSONArray jsonArray) {
+    public void permission(IWebview iWebview, JSONArray jsonArray) {
         //回调函数id
         String callbackId = jsonArray.optString(1);
 

@@ -1,5 +1,6 @@
 package io.dcloud;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -14,7 +15,7 @@ public class PermissionService extends StandardFeature {
         super.onStart(context, savedInstanceState, pluginInfo);
         // PermissionUtils in PermissionPlugin needs the app context set here before any request
         // runs.
-        Utils.init(context);
+        Utils.init((Application) context.getApplicationContext());
         LogUtils.w("onStart");
     }
 
