@@ -10,10 +10,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the SSL VPN SDK and its gateway, which can't be had here. It answers from what it is
- * given, calling the delegate back later on the main looper as the SDK does: init succeeds for any
- * address but the unspecified one (0); a login succeeds with its credentials set, and fails without
- * them or, by the gateway's password policy, when the password is the user name. A login lasts as
- * long as the application (the process) that made it.
+ * given, calling the delegate back later on the main looper as the SDK does: init refuses the
+ * unspecified address (0) by returning false, with no callback, and succeeds for any other; a login
+ * succeeds with its credentials set, and fails without them or, by the gateway's password policy,
+ * when the password is the user name. A login lasts as long as the application (the process) that
+ * made it.
  */
 public class SangforAuth {
     private static final SangforAuth INSTANCE = new SangforAuth();
@@ -43,7 +44,7 @@ public class SangforAuth {
 
     public boolean vpnInit(long ip, int port) {
         if (ip == 0) {
-            answer("can't reach the VPN server at the unspecified address", -2, 0);
+            error = "can't reach the VPN server at the unspecified address";
             return false;
         }
         answer("", 1, 0);

@@ -38,6 +38,7 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
     private static String USER_NAME = null;
     private static String USER_PASSWD = null;
     SharedPreferences sharedPreferences = null;
+    private boolean started = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,12 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
         super.onResume();
         /* 链接VPN */
         sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
-        // Runs on every resume, not only the first, so SDK init and the status check repeat each
-        // time the screen returns.
-        into();
+        // Runs on the first resume only: a pending jump or VPN login goes on while the screen is
+        // away, so the entry page opens once.
+        if (!started) {
+            started = true;
+            into();
+        }
     }
 
     private void into() {
@@ -100,6 +104,7 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
                     }
                 } catch (SFException e) {
                     e.printStackTrace();
+                    jumpActivity(0);
                 }
             } else {
                 // Created in onResume on the main thread, so the delayed jump runs on the main
@@ -336,8 +341,8 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Resolves VPN_IP off the UI thread, then calls vpnInit on the UI thread; the init outcome
-     * comes back later through vpnCallback.
+     * Resolves VPN_IP off the UI thread, then calls vpnInit on the UI thread; a refused init jumps
+     * on at once, else the init outcome comes back later through vpnCallback.
      */
     class InitSslVpnTask extends AsyncTask<Void, Void, Boolean> {
         InetAddress m_iAddr = null;
@@ -367,8 +372,11 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
                 strHost = "0.0.0.0";
             }
             long ip4 = VpnCommon.ipToLong(strHost);
-            if (!sfAuth.vpnInit(ip4, VPN_PORT))
+            if (!sfAuth.vpnInit(ip4, VPN_PORT)) {
+                displayToast("RESULT_VPN_INIT_FAIL, error is " + sfAuth.vpnGeterr());
+                jumpActivity(0);
                 return;
+            }
         }
     }
 

@@ -25,8 +25,10 @@ public class PermissionPluginTest {
         new PermissionService().onStart(RuntimeEnvironment.getApplication(), null, null);
     }
 
-    private void request(Object permissions, boolean allow) {
-        new PermissionPlugin().permission(page, new JSONArray().put(permissions).put("cb7"));
+    private void request(Object permissions, boolean allow) throws Exception {
+        // As the host calls an action: a public method looked up by its name.
+        PermissionPlugin.class.getMethod("permission", IWebview.class, JSONArray.class)
+                .invoke(new PermissionPlugin(), page, new JSONArray().put(permissions).put("cb7"));
         AppStart.answerPermissions(allow);
     }
 
@@ -37,14 +39,14 @@ public class PermissionPluginTest {
     }
 
     @Test
-    public void allowedPermissionsAnswerOk() {
+    public void allowedPermissionsAnswerOk() throws Exception {
         request(new JSONArray().put("android.permission.CAMERA"), true);
 
         assertEquals(List.of(callback("权限请求成功！", JSUtil.OK)), scripts);
     }
 
     @Test
-    public void refusedOrUndeclaredPermissionsAnswerError() {
+    public void refusedOrUndeclaredPermissionsAnswerError() throws Exception {
         request(new JSONArray().put("android.permission.CAMERA"), false);
         request(new JSONArray().put("android.permission.CAMERA").put("android.permission.READ_CONTACTS"), true);
 
@@ -53,7 +55,7 @@ public class PermissionPluginTest {
     }
 
     @Test
-    public void aMissingOrEmptyArrayAnswersError() {
+    public void aMissingOrEmptyArrayAnswersError() throws Exception {
         request(null, true);
         request(new JSONArray(), true);
 
