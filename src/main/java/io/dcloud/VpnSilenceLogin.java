@@ -82,7 +82,7 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
 
                     // Stored values may still be empty strings, which the null checks above do not
                     // catch.
-                    if (!getValueFromView()) {
+                    if (!checkLoginInfo()) {
                         //登录信息不完整
                         jumpActivity(0);
                     } else {
@@ -271,7 +271,7 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
                 String name = "";
                 String passwd = "";
 
-                // getValueFromView has already rejected an empty name, so this is a second guard.
+                // checkLoginInfo has already rejected an empty name, so this is a second guard.
                 if (USER_NAME.isEmpty()) {
                     // 提示客户账号不能为空
                     Toast.makeText(this, "vpn用户名不能为空", Toast.LENGTH_SHORT)
@@ -316,7 +316,7 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
     /**
      * 校验VPN地址、账号和密码是否都已填写
      */
-    private boolean getValueFromView() {
+    private boolean checkLoginInfo() {
         // Checks run address, account, password; only the first empty one is toasted.
         boolean result = false;
         String ip = VPN_IP;
