@@ -87,9 +87,8 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
                         jumpActivity(0);
                     } else {
                         Toast.makeText(this, "开始验证VPN", Toast.LENGTH_SHORT).show();
-                        int vpnStatus = 0;
                         // 执行登录VPN之前，先获取当前VPN状态。
-                        vpnStatus = SangforAuth.getInstance().vpnQueryStatus();
+                        int vpnStatus = SangforAuth.getInstance().vpnQueryStatus();
                         // Status 5 is the already-logged-in state, also handled as case 5 in
                         // vpnCallback; any other status starts a fresh init.
                         if (vpnStatus != 5) {
@@ -319,18 +318,14 @@ public class VpnSilenceLogin extends Activity implements View.OnClickListener,
     private boolean checkLoginInfo() {
         // Checks run address, account, password; only the first empty one is toasted.
         boolean result = false;
-        String ip = VPN_IP;
-        if (TextUtils.isEmpty(ip)) {
+        if (TextUtils.isEmpty(VPN_IP)) {
             Toast.makeText(this, "VPN地址不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            String vpnaccount = USER_NAME;
-            if (TextUtils.isEmpty(vpnaccount)) {
+            if (TextUtils.isEmpty(USER_NAME)) {
                 Toast.makeText(this, "VPN账号不能为空", Toast.LENGTH_SHORT).show();
             } else {
 
-                String vpnpass = USER_PASSWD;
-
-                if (TextUtils.isEmpty(vpnpass)) {
+                if (TextUtils.isEmpty(USER_PASSWD)) {
                     Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     result = true;
